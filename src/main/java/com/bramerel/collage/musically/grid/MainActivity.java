@@ -1,0 +1,178 @@
+package com.bramerel.collage.musically.grid;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v4.a.j;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.devtjs.photo.collage.free.R;
+import com.bramerel.collage.musically.grid.crop.CropFragment;
+import com.bramerel.collage.musically.grid.gallery.GalleryImage;
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectFragment;
+import com.bramerel.collage.musically.grid.stickerlibrary.Sticker;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerGalleryFragment;
+import com.bramerel.collage.musically.grid.task.BitmapLoadTask;
+
+/**
+ * Shows the photo named by the launching intent's data (a file path) and opens the crop, effect
+ * and sticker screens on it, one at a time, below the photo.
+ */
+public class MainActivity extends j implements CropFragment.CropListener,
+    EffectFragment.BitmapCallback, StickerGalleryFragment.OnStickerSelectedListener {
+
+  static final String SCREEN_TAG = "screen";
+
+  ImageView photoView;
+  Bitmap photo;
+  i screen;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_main);
+    photoView = (ImageView) findViewById(R.id.photo_view);
+    // A screen restored with the activity gets its listener now and its photo once it is loaded.
+    // The crop screen needs the photo as it starts, so it is closed.
+    screen = f().a(SCREEN_TAG);
+    if (screen instanceof CropFragment) {
+      f().a().b(screen).b();
+      screen = null;
+    }
+    handOver(screen);
+    Uri data = getIntent().getData();
+    if (data != null) {
+      loadPhoto(data.getPath());
+    }
+  }
+
+  void loadPhoto(String path) {
+    long key = path.hashCode();
+    if (BitmapLoadTask.cancelPotentialWork(key, photoView)) {
+      BitmapLoadTask task = new BitmapLoadTask(this, photoView, new GalleryImage(path, null), false, 0) {
+        @Override
+        protected void showBitmap(Bitmap bitmap) {
+          super.showBitmap(bitmap);
+          if (bitmap != null && !isCancelled()) {
+            photo = bitmap;
+            handOver(screen);
+          }
+        }
+      };
+      photoView.setImageDrawable(new BitmapLoadTask.AsyncDrawable(getResources(), null, task));
+      task.execute(key);
+    }
+  }
+
+  /**
+   * Gives a screen the photo and this activity as its listener.
+   */
+  void handOver(i fragment) {
+    if (fragment instanceof CropFragment) {
+      ((CropFragment) fragment).setBitmap(photo);
+      ((CropFragment) fragment).setCropListener(this);
+    } else if (fragment instanceof EffectFragment) {
+      if (photo != null) {
+        ((EffectFragment) fragment).setSourceBitmap(photo);
+      }
+      ((EffectFragment) fragment).setResultCallback(this);
+      ((EffectFragment) fragment).setNavigationVisible(true);
+    } else if (fragment instanceof StickerGalleryFragment) {
+      ((StickerGalleryFragment) fragment).setOnStickerSelectedListener(this);
+    }
+  }
+
+  /**
+   * The layouts' android:onClick. This activity's own buttons open their screens; every other
+   * button belongs to the effect screen.
+   */
+  public void myClickHandler(View v) {
+    int id = v.getId();
+    if (id == R.id.button_crop) {
+      open(new CropFragment());
+    } else if (id == R.id.button_effects) {
+      open(new EffectFragment());
+    } else if (id == R.id.button_stickers) {
+      open(new StickerGalleryFragment());
+    } else if (screen instanceof EffectFragment) {
+      ((EffectFragment) screen).myClickHandler(id);
+    }
+  }
+
+  void open(i fragment) {
+    if (photo == null) {
+      return;
+    }
+    close();
+    handOver(fragment);
+    screen = fragment;
+    f().a().a(R.id.screen_container, fragment, SCREEN_TAG).b();
+  }
+
+  void close() {
+    if (screen != null) {
+      f().a().b(screen).b();
+      screen = null;
+    }
+  }
+
+  void showPhoto(Bitmap bitmap) {
+    photo = bitmap;
+    photoView.setImageBitmap(photo);
+  }
+
+  @Override
+  public void onBackPressed() {
+    if (screen instanceof EffectFragment && ((EffectFragment) screen).onBackPressed()) {
+      return;
+    }
+    if (screen != null) {
+      close();
+    } else {
+      super.onBackPressed();
+    }
+  }
+
+  @Override
+  public void onCrop(int left, int top, int right, int bottom) {
+    showPhoto(Bitmap.createBitmap(photo, left, top, right - left, bottom - top));
+    close();
+  }
+
+  @Override
+  public void onCancel() {
+    close();
+  }
+
+  @Override
+  public void onBitmapReady(Bitmap bitmap) {
+    showPhoto(bitmap);
+  }
+
+  /**
+   * Draws the stickers onto a copy of the photo, side by side from the top left.
+   */
+  @Override
+  public void onSelectionConfirmed(Sticker[] stickers) {
+    Bitmap edited = photo.copy(Bitmap.Config.ARGB_8888, true);
+    Canvas canvas = new Canvas(edited);
+    int x = 0;
+    for (Sticker sticker : stickers) {
+      Drawable drawable = getResources().getDrawable(sticker.resId);
+      drawable.setBounds(x, 0, x + drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+      drawable.draw(canvas);
+      x += drawable.getIntrinsicWidth();
+    }
+    showPhoto(edited);
+    close();
+  }
+
+  @Override
+  public void onSelectionCleared() {
+    ((StickerGalleryFragment) screen).updateSelectedCount(0);
+  }
+}
