@@ -967,17 +967,85 @@ public class EffectFragment extends i {
   }
    
   public static void clearEffect(Bitmap bitmap, int which) {
+    applyEffectByIndex(which, bitmap);
   }
  
+  /**
+   * The slider values as EffectParams derives them: hue the colour balance (warmth in steps of
+   * 256, tint in the rest), sat the saturation and val the brightness shift, gamma the highlights,
+   * gain the contrast, shadow the lift of the dark tones, dither sharpen (above 0) or blur (below).
+   */
   private static void applyAdjustments(Bitmap b, int hue, int sat, int val,
                                        float gamma, int gain, float shadow, float dither) {
-
+    int[] pixels = getAllPixels(b);
+    int[] soft = null;
+    if (dither != 0) {
+      soft = pixels.clone();
+      BitmapBlurHelper.blurPixels(soft, b.getWidth(), b.getHeight(), 2);
+    }
+    float amount = dither > 0 ? dither * 2 : dither;
+    int warmth = Math.round(hue / 256f);
+    int tint = hue - warmth * 256;
+    float contrast = 1 + gain / 50f;
+    float saturation = 1 + sat / 50f;
+    float[] c = new float[3];
+    for (int i = 0; i < pixels.length; i++) {
+      int p = pixels[i];
+      for (int k = 0; k < 3; k++) {
+        int shift = 16 - 8 * k;
+        c[k] = p >> shift & 0xff;
+        if (soft != null) {
+          c[k] += amount * (c[k] - (soft[i] >> shift & 0xff));
+        }
+      }
+      // Warmer is more red and less blue; a higher tint is less green, toward magenta.
+      c[0] += warmth;
+      c[1] -= tint;
+      c[2] -= warmth;
+      float lum = .299f * c[0] + .587f * c[1] + .114f * c[2];
+      int out = p & 0xff000000;
+      for (int k = 0; k < 3; k++) {
+        float v = lum + (c[k] - lum) * saturation;
+        v = (v + val - 128) * contrast + 128;
+        float x = Math.max(0, Math.min(1, v / 255f));
+        // The highlights move the most under gamma, the shadows under shadow.
+        x += ((float) Math.pow(x, gamma) - x) * x;
+        x += shadow * .4f * (1 - x) * (1 - x);
+        out |= clampChannel(x * 255) << (16 - 8 * k);
+      }
+      pixels[i] = out;
+    }
+    setAllPixels(b, pixels);
   }
 
   EffectResources.PurchaseHandler purchaseHandler;
 
+  /**
+   * Blends the texture, stretched, onto canvasBitmap pixel by pixel as blendOnto does: 0 overlay,
+   * 1 screen, 2 plain, each weighted by the texture's alpha.
+   */
   private static Bitmap blendBitmaps(Bitmap textureBitmap, Bitmap canvasBitmap, int blendIndex) {
-    return null;
+    int[] src = getAllPixels(Bitmap.createScaledBitmap(textureBitmap, canvasBitmap.getWidth(),
+        canvasBitmap.getHeight(), true));
+    int[] dst = getAllPixels(canvasBitmap);
+    for (int i = 0; i < dst.length; i++) {
+      float alpha = (src[i] >>> 24) / 255f;
+      int out = dst[i] & 0xff000000;
+      for (int shift = 0; shift <= 16; shift += 8) {
+        int s = src[i] >> shift & 0xff;
+        int d = dst[i] >> shift & 0xff;
+        int blended = s;
+        if (blendIndex == 0) {
+          blended = d < 128 ? 2 * s * d / 255 : 255 - 2 * (255 - s) * (255 - d) / 255;
+        } else if (blendIndex == 1) {
+          blended = 255 - (255 - s) * (255 - d) / 255;
+        }
+        out |= clampChannel(d + (blended - d) * alpha) << shift;
+      }
+      dst[i] = out;
+    }
+    setAllPixels(canvasBitmap, dst);
+    return canvasBitmap;
   }
 
   public interface BitmapCallback {
@@ -1071,8 +1139,30 @@ public class EffectFragment extends i {
     syncAll();
   }
 
+  /**
+   * values[0] the mean luminance and values[1] its standard deviation, both 0 to 1; values[2]
+   * mean red / (mean red + mean green), 0.5 when neutral; values[3] the mean of red and green /
+   * mean blue, 1 when neutral.
+   */
   public static void analyzeBitmap(Bitmap bmp, float[] values) {
-
+    int[] pixels = getAllPixels(bmp);
+    double red = 0, green = 0, blue = 0, lum = 0, lumSquares = 0;
+    for (int p : pixels) {
+      int r = p >> 16 & 0xff;
+      int g = p >> 8 & 0xff;
+      int b = p & 0xff;
+      double l = (.299 * r + .587 * g + .114 * b) / 255;
+      red += r;
+      green += g;
+      blue += b;
+      lum += l;
+      lumSquares += l * l;
+    }
+    double mean = lum / pixels.length;
+    values[0] = (float) mean;
+    values[1] = (float) Math.sqrt(Math.max(0, lumSquares / pixels.length - mean * mean));
+    values[2] = (float) (red / (red + green));
+    values[3] = (float) ((red + green) / 2 / blue);
   }
 
   // Indexes from 34 on belong to the light filters and are skipped here.
@@ -1154,96 +1244,183 @@ public class EffectFragment extends i {
   }
 
   private static void applyStep32(Bitmap bitmap) {
+    applyTone(bitmap, 1.2f, 1.25f, .9f, .8f, 0);
   }
 
   private static void applyStep31(Bitmap bitmap) {
+    applyTone(bitmap, .4f, .9f, 1.1f, .95f, 5);
   }
 
   private static void applyStep30(Bitmap bitmap) {
+    applyTone(bitmap, 1.4f, 1.1f, 1.05f, .9f, -25);
   }
 
   private static void applyStep29(Bitmap bitmap) {
+    applyMatrix(bitmap, new ColorMatrix(new float[]{
+        0, 0, 1, 0, 0,
+        0, 1, 0, 0, 0,
+        1, 0, 0, 0, 0,
+        0, 0, 0, 1, 0}));
   }
 
   private static void applyStep28(Bitmap bitmap) {
+    applyTone(bitmap, 1f, 1.1f, .8f, 1.25f, 0);
   }
 
   private static void applyStep27(Bitmap bitmap) {
+    applyTone(bitmap, .7f, .85f, .95f, 1.15f, 20);
   }
 
   private static void applyStep26(Bitmap bitmap) {
+    applyTone(bitmap, 1.1f, 1.2f, 1.05f, .7f, 5);
   }
 
   private static void applyStep25(Bitmap bitmap) {
+    applyTone(bitmap, .7f, .9f, .9f, .9f, 40);
   }
 
   private static void applyStep24(Bitmap bitmap) {
+    applyTone(bitmap, 0, 1.4f, 1.4f, 1.4f, -50);
   }
 
   private static void applyStep23(Bitmap bitmap) {
+    applyTone(bitmap, 1f, .7f, .7f, .7f, 38);
   }
 
   private static void applyStep22(Bitmap bitmap) {
+    applyTone(bitmap, 1f, 1.5f, 1.5f, 1.5f, -64);
   }
 
   private static void applyStep21(Bitmap bitmap) {
+    applyTone(bitmap, .5f, 1.1f, 1f, .75f, 15);
   }
 
   private static void applyStep20(Bitmap bitmap) {
+    applyRotation(bitmap, 2, 90);
   }
 
   private static void applyStep19(Bitmap bitmap) {
+    applyRotation(bitmap, 1, 45);
   }
 
   private static void applyStep18(Bitmap bitmap) {
+    applyRotation(bitmap, 0, 60);
   }
 
   private static void applyStep17(Bitmap bitmap) {
+    applyRotation(bitmap, 0, 30);
   }
 
   private static void applyStep16(Bitmap bitmap) {
+    applyMatrix(bitmap, new ColorMatrix(new float[]{
+        0, 0, 1, 0, 0,
+        1, 0, 0, 0, 0,
+        0, 1, 0, 0, 0,
+        0, 0, 0, 1, 0}));
   }
 
   private static void applyStep15(Bitmap bitmap) {
+    applyTone(bitmap, 1f, -1f, -1f, -1f, 255);
   }
 
   private static void applyStep14(Bitmap bitmap) {
+    applyTone(bitmap, 0, .8f, 1.2f, .8f, 0);
   }
 
   private static void applyStep13(Bitmap bitmap) {
+    applyTone(bitmap, 0, 1.3f, .8f, .7f, 0);
   }
 
   private static void applyStep12(Bitmap bitmap) {
+    applyTone(bitmap, 0, .7f, .9f, 1.3f, 0);
   }
 
   private static void applyStep11(Bitmap bitmap) {
+    applyTone(bitmap, 1.2f, 1.1f, 1f, .9f, -10);
   }
 
   private static void applyStep10(Bitmap bitmap) {
+    applyTone(bitmap, .8f, 1.2f, .95f, 1f, 10);
   }
 
   private static void applyStep9(Bitmap bitmap) {
+    applyTone(bitmap, 1f, 1.15f, .85f, 1.1f, 0);
   }
 
   private static void applyStep8(Bitmap bitmap) {
+    applyTone(bitmap, 1f, .9f, 1.15f, .9f, 0);
   }
 
   private static void applyStep7(Bitmap bitmap) {
+    applyTone(bitmap, .8f, .8f, .8f, .9f, -20);
   }
 
   private static void applyStep6(Bitmap bitmap) {
+    applyTone(bitmap, 1f, 1.2f, 1.2f, 1.2f, 10);
   }
 
   private static void applyStep5(Bitmap bitmap) {
+    applyTone(bitmap, .6f, .85f, .85f, .85f, 30);
   }
 
   private static void applyStep4(Bitmap bitmap) {
+    applyTone(bitmap, 1.6f, 1f, 1f, 1f, 0);
   }
 
   private static void applyStep3(Bitmap bitmap) {
+    applyTone(bitmap, 1f, .85f, 1f, 1.2f, 0);
   }
 
   private static void applyStep2(Bitmap bitmap) {
+    applyTone(bitmap, 1.1f, 1.15f, 1f, .85f, 0);
+  }
+
+  /**
+   * Draws the bitmap onto itself through a colour matrix, as sepia and grayscale do.
+   */
+  private static void applyMatrix(Bitmap bitmap, ColorMatrix cm) {
+    Paint paint = new Paint();
+    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+    new Canvas(bitmap).drawBitmap(bitmap, 0, 0, paint);
+  }
+
+  /**
+   * The saturation (1 unchanged, 0 gray), then each channel scaled and the offset (0 to 255)
+   * added.
+   */
+  private static void applyTone(Bitmap bitmap, float saturation, float red, float green, float blue,
+      float offset) {
+    ColorMatrix cm = new ColorMatrix();
+    cm.setSaturation(saturation);
+    cm.postConcat(new ColorMatrix(new float[]{
+        red, 0, 0, 0, offset,
+        0, green, 0, 0, offset,
+        0, 0, blue, 0, offset,
+        0, 0, 0, 1, 0}));
+    applyMatrix(bitmap, cm);
+  }
+
+  /**
+   * The colours turned around the red (0), green (1) or blue (2) axis.
+   */
+  private static void applyRotation(Bitmap bitmap, int axis, float degrees) {
+    ColorMatrix cm = new ColorMatrix();
+    cm.setRotate(axis, degrees);
+    applyMatrix(bitmap, cm);
+  }
+
+  private static int[] getAllPixels(Bitmap bitmap) {
+    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+    return pixels;
+  }
+
+  private static void setAllPixels(Bitmap bitmap, int[] pixels) {
+    bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+  }
+
+  private static int clampChannel(float value) {
+    return value < 0 ? 0 : value > 255 ? 255 : Math.round(value);
   }
 
   private static void applySepia(Bitmap bitmap) {
@@ -1258,7 +1435,23 @@ public class EffectFragment extends i {
     canvas.drawBitmap(bitmap, 0, 0, grayscalePaint);
   }
 
+  /**
+   * Mixes a tone curve in at strength 0 to 1. Curve 18 is a soft matte S: the mid-tones gain
+   * contrast while black and white are pulled in. Other curves leave the tones as they are.
+   */
   private static void applyCurve(Bitmap bitmap, int which, float strength) {
+    int[] lut = new int[256];
+    for (int x = 0; x < 256; x++) {
+      float t = x / 255f;
+      float curve = which == 18 ? .06f + .88f * t * t * (3 - 2 * t) : t;
+      lut[x] = clampChannel(255 * (t + (curve - t) * strength));
+    }
+    int[] pixels = getAllPixels(bitmap);
+    for (int i = 0; i < pixels.length; i++) {
+      int p = pixels[i];
+      pixels[i] = p & 0xff000000 | lut[p >> 16 & 0xff] << 16 | lut[p >> 8 & 0xff] << 8 | lut[p & 0xff];
+    }
+    setAllPixels(bitmap, pixels);
   }
 
   void applyDefaultBlur(Bitmap bitmap) {
