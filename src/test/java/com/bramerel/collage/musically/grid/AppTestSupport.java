@@ -58,6 +58,14 @@ public class AppTestSupport {
     }
   }
 
+  public static Bitmap photo(MainActivity activity) {
+    return activity.photo;
+  }
+
+  public static android.support.v4.a.i screen(MainActivity activity) {
+    return activity.screen;
+  }
+
   public static void click(MainActivity activity, int id) throws Exception {
     View view = activity.findViewById(id);
     view.performClick();
