@@ -12,6 +12,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,11 +42,15 @@ public class AppTestSupport {
   }
 
   public static MainActivity launch(File photo) throws Exception {
+    return start(photo).get();
+  }
+
+  public static ActivityController<MainActivity> start(File photo) throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
         .setData(Uri.fromFile(photo));
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     finishBackgroundWork();
-    return activity;
+    return controller;
   }
 
   /** Waits for the background tasks queued so far, then runs what they posted to the main thread. */
