@@ -30,6 +30,9 @@ public class MainActivityTest {
       click(activity, id);
       assertTrue(activity.screen.isVisible());
       assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.screen_container)).getChildCount());
+      if (id == R.id.button_effects) {
+        assertTrue(activity.findViewById(R.id.ll_fragment_effect_navigation).isShown());
+      }
     }
   }
 

@@ -134,6 +134,39 @@ public class EffectEditorTest {
   }
 
   @Test
+  public void theHostCallsReachTheEditor() throws Exception {
+    MainActivity activity = openEffects(colourful(40, 30));
+    EffectFragment fragment = effects(activity);
+    final int[] selected = {-1};
+    fragment.setParameterListener(which -> selected[0] = which);
+    fragment.setSelectedIndex(9);
+    assertEquals(9, selected[0]);
+    assertEquals(4, fragment.getCurrentChild());
+    assertEquals(activity.getString(R.string.effect_sharpen),
+        ((android.widget.TextView) activity.findViewById(R.id.lib_current_adjustmen_label)).getText().toString());
+    fragment.setSelectedIndex(14);
+    assertEquals(9, selected[0]);
+
+    int[] original = pixels(photo(activity));
+    fragment.applyParams(70, 60, 55, 45);
+    finishBackgroundWork();
+    assertEquals(70, fragment.effectParams.getBrightness());
+    assertEquals(60, fragment.effectParams.getSaturation());
+    assertEquals(55, fragment.effectParams.getContrast());
+    assertEquals(45, fragment.effectParams.getTemperature());
+    assertFalse(Arrays.equals(original, pixels(photo(activity))));
+
+    EffectParams params = new EffectParams();
+    params.filterIndex = 3;
+    params.setBrightness(35);
+    fragment.setEffectParams(params);
+    finishBackgroundWork();
+    assertEquals(3, fragment.filterAdapter.getSelection());
+    assertEquals(35, ((SeekBar) activity.findViewById(R.id.seek_bar_adjustment)).getProgress());
+    assertEquals(50, fragment.effectParams.getSaturation());
+  }
+
+  @Test
   public void effectParamsRules() {
     EffectParams p = new EffectParams();
     assertEquals(0, p.hueShift);

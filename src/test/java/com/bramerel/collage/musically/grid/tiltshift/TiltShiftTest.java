@@ -56,9 +56,12 @@ public class TiltShiftTest {
     MainActivity activity = openTilt();
     TiltFragment tilt = tilt(activity);
     assertTrue(tilt.isVisible());
+    final int[] changes = {0};
+    ((EffectFragment) screen(activity)).setEffectListener(changed -> changes[0]++);
     click(activity, R.id.button_tilt_radial);
     click(activity, R.id.button_tilt_apply);
     assertFalse(tilt.isVisible());
+    assertEquals(1, changes[0]);
 
     Bitmap photo = photo(activity);
     assertTrue(sharpness(photo, 60, 40) > 180);
