@@ -988,6 +988,14 @@ public class EffectFragment extends i {
     int tint = hue - warmth * 256;
     float contrast = 1 + gain / 50f;
     float saturation = 1 + sat / 50f;
+    // The highlights move the most under gamma, the shadows under shadow.
+    int[] tone = new int[256];
+    for (int v = 0; v < 256; v++) {
+      float x = v / 255f;
+      x += ((float) Math.pow(x, gamma) - x) * x;
+      x += shadow * .4f * (1 - x) * (1 - x);
+      tone[v] = clampChannel(x * 255);
+    }
     float[] c = new float[3];
     for (int i = 0; i < pixels.length; i++) {
       int p = pixels[i];
@@ -1006,12 +1014,7 @@ public class EffectFragment extends i {
       int out = p & 0xff000000;
       for (int k = 0; k < 3; k++) {
         float v = lum + (c[k] - lum) * saturation;
-        v = (v + val - 128) * contrast + 128;
-        float x = Math.max(0, Math.min(1, v / 255f));
-        // The highlights move the most under gamma, the shadows under shadow.
-        x += ((float) Math.pow(x, gamma) - x) * x;
-        x += shadow * .4f * (1 - x) * (1 - x);
-        out |= clampChannel(x * 255) << (16 - 8 * k);
+        out |= tone[clampChannel((v + val - 128) * contrast + 128)] << (16 - 8 * k);
       }
       pixels[i] = out;
     }
