@@ -19,6 +19,17 @@ public class BitmapDecoder {
      * orientation[0]. A missing or undecodable file gives null.
      */
     public static Bitmap decode(String path, int maxSize, int[] sampleSize, int[] orientation) {
+        Bitmap bitmap = decodeSampled(path, maxSize, sampleSize);
+        if (bitmap != null) {
+            orientation[0] = readOrientation(path);
+        }
+        return bitmap;
+    }
+
+    /**
+     * decode without reading the orientation.
+     */
+    public static Bitmap decodeSampled(String path, int maxSize, int[] sampleSize) {
         if (path == null) {
             return null;
         }
@@ -34,7 +45,6 @@ public class BitmapDecoder {
             sample *= 2;
         }
         sampleSize[0] = sample;
-        orientation[0] = readOrientation(path);
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);

@@ -26,7 +26,7 @@ public class GalleryImage {
    * Decoded at the power-of-two sample size that brings its larger side to size or below.
    */
   public Bitmap loadThumbnail(int size) {
-    return BitmapDecoder.decode(thumbnailPath, size, new int[1], new int[1]);
+    return BitmapDecoder.decodeSampled(thumbnailPath, size, new int[1]);
   }
 
   public Bitmap loadBitmap() {
