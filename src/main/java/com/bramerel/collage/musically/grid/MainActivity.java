@@ -20,7 +20,8 @@ import com.bramerel.collage.musically.grid.task.BitmapLoadTask;
 
 /**
  * Shows the photo named by the launching intent's data (a file path) and opens the crop, effect
- * and sticker screens on it, one at a time, below the photo.
+ * and sticker screens on it, one at a time: the crop screen over the whole window, as CropFragment
+ * sizes its view from the display, the others below the photo.
  */
 public class MainActivity extends j implements CropFragment.CropListener,
     EffectFragment.BitmapCallback, StickerGalleryFragment.OnStickerSelectedListener {
@@ -110,7 +111,8 @@ public class MainActivity extends j implements CropFragment.CropListener,
     close();
     handOver(fragment);
     screen = fragment;
-    f().a().a(R.id.screen_container, fragment, SCREEN_TAG).b();
+    int container = fragment instanceof CropFragment ? android.R.id.content : R.id.screen_container;
+    f().a().a(container, fragment, SCREEN_TAG).b();
   }
 
   void close() {

@@ -29,7 +29,9 @@ public class MainActivityTest {
     for (int id : new int[]{R.id.button_crop, R.id.button_effects, R.id.button_stickers}) {
       click(activity, id);
       assertTrue(activity.screen.isVisible());
-      assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.screen_container)).getChildCount());
+      // The crop screen covers the whole window; the others stand below the photo.
+      int container = id == R.id.button_crop ? android.R.id.content : R.id.screen_container;
+      assertEquals(container, ((android.view.View) activity.screen.getView().getParent()).getId());
       if (id == R.id.button_effects) {
         assertTrue(activity.findViewById(R.id.ll_fragment_effect_navigation).isShown());
       }

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.bramerel.collage.musically.grid.MainActivity;
 import com.devtjs.photo.collage.free.R;
@@ -41,6 +43,47 @@ public class CropTest {
     assertEquals(300, photo(activity).getWidth());
     assertEquals(300, photo(activity).getHeight());
     assertEquals(before.getPixel(50, 0), photo(activity).getPixel(0, 0));
+    assertNull(activity.findViewById(R.id.crop_view_container));
+  }
+
+  static Rect inWindow(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+  }
+
+  static void touchWindow(MainActivity activity, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+  }
+
+  @Test
+  public void aPortraitPhotoShowsWholeAndItsTopEdgeDrags() throws Exception {
+    MainActivity activity = launch(writePng(colourful(200, 300), "portrait.png"));
+    Bitmap before = photo(activity);
+    click(activity, R.id.button_crop);
+    CropImageView view = ((CropFragment) screen(activity)).cropView;
+    Rect shown = inWindow(view);
+    assertTrue(inWindow(activity.findViewById(R.id.crop_view_container)).contains(shown));
+    assertTrue(inWindow(activity.getWindow().getDecorView()).contains(shown));
+    // A tap beside the crop view stays on the crop screen, off the row beneath it.
+    Rect stickers = inWindow(activity.findViewById(R.id.button_stickers));
+    touchWindow(activity, MotionEvent.ACTION_DOWN, stickers.right - 2, stickers.centerY());
+    touchWindow(activity, MotionEvent.ACTION_UP, stickers.right - 2, stickers.centerY());
+    assertTrue(screen(activity) instanceof CropFragment);
+
+    // A user's drag of the top handle, through the window.
+    float x = shown.left + view.topMid.x;
+    float y = shown.top + view.topMid.y;
+    touchWindow(activity, MotionEvent.ACTION_DOWN, x, y);
+    touchWindow(activity, MotionEvent.ACTION_MOVE, x, y + 40 * view.scale);
+    touchWindow(activity, MotionEvent.ACTION_UP, x, y + 40 * view.scale);
+    assertEquals(40, view.getTopPos(), 1);
+
+    click(activity, R.id.button_apply_action);
+    assertEquals(200, photo(activity).getWidth());
+    assertEquals(260, photo(activity).getHeight(), 1);
+    assertEquals(before.getPixel(10, 50), photo(activity).getPixel(10, 10));
     assertNull(activity.findViewById(R.id.crop_view_container));
   }
 
