@@ -44,6 +44,12 @@ public class MainActivity extends j implements CropFragment.CropListener,
       f().a().b(screen).b();
       screen = null;
     }
+    // A restored tilt screen has neither its pictures nor its listener: dropped, the effect screen
+    // makes a fresh one.
+    i tilt = f().a("my_tilt_fragment");
+    if (tilt != null) {
+      f().a().b(tilt).b();
+    }
     handOver(screen);
     Uri data = getIntent().getData();
     if (data != null) {
@@ -61,6 +67,10 @@ public class MainActivity extends j implements CropFragment.CropListener,
           if (bitmap != null && !isCancelled()) {
             photo = bitmap;
             handOver(screen);
+            // A restored effect screen renders its restored parameters onto the reloaded photo.
+            if (screen instanceof EffectFragment) {
+              ((EffectFragment) screen).refreshPreview();
+            }
           }
         }
       };

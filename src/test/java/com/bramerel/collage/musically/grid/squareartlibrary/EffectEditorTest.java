@@ -41,7 +41,7 @@ public class EffectEditorTest {
   }
 
   /** Taps item index of a thumbnail row: the stand-in RecyclerView holds one row of items. */
-  static void tapItem(MainActivity activity, int recyclerId, int index) throws Exception {
+  public static void tapItem(MainActivity activity, int recyclerId, int index) throws Exception {
     ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(recyclerId)).getChildAt(0);
     row.getChildAt(index).performClick();
     finishBackgroundWork();
@@ -110,9 +110,9 @@ public class EffectEditorTest {
     assertEquals(5, fragment.filterAdapter.getSelection());
 
     // The restored editor renders onto the reloaded photo for the restored activity.
-    Bitmap reloaded = photo(activity);
+    int[] restored = pixels(photo(activity));
     slide(activity, R.id.button_shadows, 90);
-    assertNotSame(reloaded, photo(activity));
+    assertFalse(Arrays.equals(restored, pixels(photo(activity))));
     assertEquals(40, photo(activity).getWidth());
   }
 

@@ -7,24 +7,27 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.bramerel.collage.musically.grid.MainActivity;
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectEditorTest;
 import com.bramerel.collage.musically.grid.squareartlibrary.EffectFragment;
 import com.devtjs.photo.collage.free.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TiltShiftTest {
 
-  /** Black and white columns, two pixels wide. */
+  /** Blue and white columns, two pixels wide. */
   static Bitmap stripes(int w, int h) {
     Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     for (int x = 0; x < w; x++) {
       for (int y = 0; y < h; y++) {
-        b.setPixel(x, y, (x / 2) % 2 == 0 ? Color.BLACK : Color.WHITE);
+        b.setPixel(x, y, (x / 2) % 2 == 0 ? Color.BLUE : Color.WHITE);
       }
     }
     return b;
@@ -120,5 +123,36 @@ public class TiltShiftTest {
     click(activity, R.id.button_tilt_cancel);
     assertFalse(tilt.isVisible());
     assertEquals(TiltParams.TiltType.NONE, effects.effectParams.tiltParams.type);
+  }
+
+  @Test
+  public void afterRecreationTheEditShowsAndTiltShiftStillApplies() throws Exception {
+    ActivityController<MainActivity> controller = start(writePng(stripes(120, 80), "recreate.png"));
+    MainActivity before = controller.get();
+    click(before, R.id.button_effects);
+    click(before, R.id.button_fx);
+    EffectEditorTest.tapItem(before, R.id.filter_RecyclerView, 1);
+    click(before, R.id.button_lib_ok);
+    click(before, R.id.button_tilt_shift);
+    click(before, R.id.button_tilt_radial);
+    click(before, R.id.button_tilt_apply);
+
+    controller.recreate();
+    finishBackgroundWork();
+    MainActivity activity = controller.get();
+    // Grayscale and the radial blur show on the reloaded photo with nothing touched.
+    int blue = photo(activity).getPixel(60, 40);
+    assertEquals(Color.red(blue), Color.blue(blue));
+    assertTrue(sharpness(photo(activity), 4, 2) < 60);
+
+    click(activity, R.id.button_tilt_shift);
+    assertTrue(tilt(activity).isVisible());
+    for (int id : new int[]{R.id.button_tilt_none, R.id.button_tilt_radial, R.id.button_tilt_linear}) {
+      assertEquals(1, ((TextView) activity.findViewById(id)).getLineCount());
+    }
+    click(activity, R.id.button_tilt_linear);
+    click(activity, R.id.button_tilt_apply);
+    assertTrue(sharpness(photo(activity), 4, 40) > 180);
+    assertTrue(sharpness(photo(activity), 60, 2) < 60);
   }
 }
