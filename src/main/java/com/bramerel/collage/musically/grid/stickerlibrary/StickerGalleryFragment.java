@@ -342,7 +342,9 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 			}
 			selectedStickers.clear();
 			
-			listener.onSelectionCleared();
+			if (listener != null) {
+				listener.onSelectionCleared();
+			}
 		}
 		else
 			drawerLayout.h(drawerList);

@@ -119,4 +119,14 @@ public class StickerGalleryTest {
     assertEquals(0, gallery.stickerGroups[0][0].selectedCount);
     assertEquals("0/12 selected", header());
   }
+
+  @Test
+  public void withoutAListenerTheMenuButtonStillClearsThePicks() throws Exception {
+    openGallery();
+    gallery.setOnStickerSelectedListener(null);
+    tapSticker(0);
+    activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
+    activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
+    assertEquals(0, gallery.selectedStickers.size());
+  }
 }
