@@ -197,9 +197,13 @@ public class StickerGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Stickers marked downloaded are not decoded from resources here.
+		// Stickers marked downloaded are not decoded from resources here: a recycled cell drops its
+		// earlier sticker's load and image and shows the placeholder.
 		if(!items[position].downloaded) {
 			loadBitmap(position, holder.image, items[position].resId);
+		} else {
+			cancelPotentialLoad(-1, holder.image);
+			holder.image.setImageBitmap(placeholderBitmap);
 		}
 
 		// Cells are recycled, so the overlay is reset from selectedCount every time, not left from

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bramerel.collage.musically.grid.MainActivity;
@@ -128,5 +130,17 @@ public class StickerGalleryTest {
     activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
     activity.findViewById(R.id.imb_fragment_sticker_menu).performClick();
     assertEquals(0, gallery.selectedStickers.size());
+  }
+
+  @Test
+  public void aRecycledCellBoundToADownloadedStickerDropsTheOldImage() throws Exception {
+    openGallery();
+    GridView grid = (GridView) activity.findViewById(R.id.gridView);
+    gallery.gridAdapter.items[1].downloaded = true;
+    View cell = gallery.gridAdapter.getView(0, null, grid);
+    gallery.gridAdapter.getView(1, cell, grid);
+    finishBackgroundWork();
+    ImageView image = (ImageView) cell.findViewById(R.id.imageView);
+    assertSame(gallery.gridAdapter.placeholderBitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
   }
 }
