@@ -49,7 +49,8 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 	e drawerLayout;
 	ListView drawerList;
 	NavItem[] navItems;
-	int currentCategory = initialCategory;
+	// A drawer position: the header row comes first, so the initial category is at + 1.
+	int currentCategory = initialCategory + 1;
 	Animation slideInAnimation, slideOutAnimation;
 	int toggleRight = 0;
 	StickerGalleryFragment selfFragment = this;
