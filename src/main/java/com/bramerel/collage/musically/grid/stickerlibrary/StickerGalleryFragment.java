@@ -342,6 +342,8 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 				}
 			}
 			selectedStickers.clear();
+			// The visible cells' overlays are rebound from the reset counts.
+			gridAdapter.notifyDataSetChanged();
 			
 			if (listener != null) {
 				listener.onSelectionCleared();

@@ -108,7 +108,9 @@ public class StickerGalleryTest {
     openGallery();
     tapSticker(0);
     showCategory(1);
-    tapSticker(2);
+    GridView grid = (GridView) activity.findViewById(R.id.gridView);
+    grid.performItemClick(grid.getChildAt(2), 2, 2);
+    assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.image_view_item_selected).getVisibility());
     View drawer = activity.findViewById(R.id.sticker_nav_drawer);
     assertEquals(View.GONE, drawer.getVisibility());
 
@@ -120,6 +122,8 @@ public class StickerGalleryTest {
     assertEquals(0, gallery.selectedStickers.size());
     assertEquals(0, gallery.stickerGroups[0][0].selectedCount);
     assertEquals("0/12 selected", header());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.INVISIBLE, grid.getChildAt(2).findViewById(R.id.image_view_item_selected).getVisibility());
   }
 
   @Test
