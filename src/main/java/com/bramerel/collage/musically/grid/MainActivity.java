@@ -1,12 +1,12 @@
 package com.bramerel.collage.musically.grid;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -23,14 +23,14 @@ import com.bramerel.collage.musically.grid.task.BitmapLoadTask;
  * and sticker screens on it, one at a time: the crop screen over the whole window, as CropFragment
  * sizes its view from the display, the others below the photo.
  */
-public class MainActivity extends j implements CropFragment.CropListener,
+public class MainActivity extends Activity implements CropFragment.CropListener,
     EffectFragment.BitmapCallback, StickerGalleryFragment.OnStickerSelectedListener {
 
   static final String SCREEN_TAG = "screen";
 
   ImageView photoView;
   Bitmap photo;
-  i screen;
+  Fragment screen;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -39,16 +39,16 @@ public class MainActivity extends j implements CropFragment.CropListener,
     photoView = (ImageView) findViewById(R.id.photo_view);
     // A screen restored with the activity gets its listener now and its photo once it is loaded.
     // The crop screen needs the photo as it starts, so it is closed.
-    screen = f().a(SCREEN_TAG);
+    screen = getFragmentManager().findFragmentByTag(SCREEN_TAG);
     if (screen instanceof CropFragment) {
-      f().a().b(screen).b();
+      getFragmentManager().beginTransaction().remove(screen).commit();
       screen = null;
     }
     // A restored tilt screen has neither its pictures nor its listener: dropped, the effect screen
     // makes a fresh one.
-    i tilt = f().a("my_tilt_fragment");
+    Fragment tilt = getFragmentManager().findFragmentByTag("my_tilt_fragment");
     if (tilt != null) {
-      f().a().b(tilt).b();
+      getFragmentManager().beginTransaction().remove(tilt).commit();
     }
     handOver(screen);
     Uri data = getIntent().getData();
@@ -82,7 +82,7 @@ public class MainActivity extends j implements CropFragment.CropListener,
   /**
    * Gives a screen the photo and this activity as its listener.
    */
-  void handOver(i fragment) {
+  void handOver(Fragment fragment) {
     if (fragment instanceof CropFragment) {
       ((CropFragment) fragment).setBitmap(photo);
       ((CropFragment) fragment).setCropListener(this);
@@ -114,7 +114,7 @@ public class MainActivity extends j implements CropFragment.CropListener,
     }
   }
 
-  void open(i fragment) {
+  void open(Fragment fragment) {
     if (photo == null) {
       return;
     }
@@ -122,12 +122,12 @@ public class MainActivity extends j implements CropFragment.CropListener,
     handOver(fragment);
     screen = fragment;
     int container = fragment instanceof CropFragment ? android.R.id.content : R.id.screen_container;
-    f().a().a(container, fragment, SCREEN_TAG).b();
+    getFragmentManager().beginTransaction().add(container, fragment, SCREEN_TAG).commit();
   }
 
   void close() {
     if (screen != null) {
-      f().a().b(screen).b();
+      getFragmentManager().beginTransaction().remove(screen).commit();
       screen = null;
     }
   }

@@ -67,7 +67,7 @@ public class AppTestSupport {
     return activity.photo;
   }
 
-  public static android.support.v4.a.i screen(MainActivity activity) {
+  public static android.app.Fragment screen(MainActivity activity) {
     return activity.screen;
   }
 

@@ -1,10 +1,10 @@
 package com.bramerel.collage.musically.grid.crop;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.devtjs.photo.collage.free.R;
  * Hosts the crop view and eleven ratio buttons. Button index n corresponds to CropImageView mode
  * n.
  */
-public class CropFragment extends i {
+public class CropFragment extends Fragment {
 
     String sourcePath;
     String sourceUri;
@@ -34,18 +34,18 @@ public class CropFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle b) {
-        d(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_crop_editor, container, false);
 
     }
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmap(Bitmap b) {
@@ -65,8 +65,8 @@ public class CropFragment extends i {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         sourcePath = null;
 
         sourceUri = null;
@@ -74,9 +74,9 @@ public class CropFragment extends i {
         ready = true;
         // setBitmap must come before this, since the bitmap is read here. With sampleSize 1 and a
         // null path, crop positions are in that bitmap's own pixels.
-        cropView = new CropImageView(context, sourcePath, k().getDisplayMetrics().widthPixels, k().getDisplayMetrics().heightPixels, sourceBitmap, 1);
+        cropView = new CropImageView(context, sourcePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, sourceBitmap, 1);
 
-        RelativeLayout container = (RelativeLayout) s().findViewById(R.id.crop_view_container);
+        RelativeLayout container = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -86,27 +86,27 @@ public class CropFragment extends i {
         // highlightButton.
         cropButtons = new Button[11];
 
-        cropButtons[0] = (Button) s().findViewById(R.id.button1);
-        cropButtons[1] = (Button) s().findViewById(R.id.button2);
-        cropButtons[2] = (Button) s().findViewById(R.id.button3);
-        cropButtons[3] = (Button) s().findViewById(R.id.button4);
-        cropButtons[4] = (Button) s().findViewById(R.id.button5);
-        cropButtons[5] = (Button) s().findViewById(R.id.button6);
-        cropButtons[6] = (Button) s().findViewById(R.id.button7);
-        cropButtons[7] = (Button) s().findViewById(R.id.button8);
-        cropButtons[8] = (Button) s().findViewById(R.id.button9);
-        cropButtons[9] = (Button) s().findViewById(R.id.button10);
-        cropButtons[10] = (Button) s().findViewById(R.id.button11);
+        cropButtons[0] = (Button) getView().findViewById(R.id.button1);
+        cropButtons[1] = (Button) getView().findViewById(R.id.button2);
+        cropButtons[2] = (Button) getView().findViewById(R.id.button3);
+        cropButtons[3] = (Button) getView().findViewById(R.id.button4);
+        cropButtons[4] = (Button) getView().findViewById(R.id.button5);
+        cropButtons[5] = (Button) getView().findViewById(R.id.button6);
+        cropButtons[6] = (Button) getView().findViewById(R.id.button7);
+        cropButtons[7] = (Button) getView().findViewById(R.id.button8);
+        cropButtons[8] = (Button) getView().findViewById(R.id.button9);
+        cropButtons[9] = (Button) getView().findViewById(R.id.button10);
+        cropButtons[10] = (Button) getView().findViewById(R.id.button11);
 
         for (Button b : cropButtons) {
             b.setOnClickListener(clickListener);
         }
 
 
-        ((Button) s().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
 
-        s().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        s().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         // Starts in free mode with the first button marked.
         highlightButton(0);
@@ -119,16 +119,16 @@ public class CropFragment extends i {
     void highlightButton(int i) {
         for (int c = 0; c < cropButtons.length; c++) {
             cropButtons[c].setBackgroundResource(R.drawable.crop_border);
-            cropButtons[c].setTextColor(android.support.v4.b.a_2.c(j(), R.color.black_50));
+            cropButtons[c].setTextColor(getActivity().getResources().getColor(R.color.black_50));
         }
 
         cropButtons[i].setBackgroundResource(R.drawable.crop_border_selected);
-        cropButtons[i].setTextColor(android.support.v4.b.a_2.c(j(), R.color.white));
+        cropButtons[i].setTextColor(getActivity().getResources().getColor(R.color.white));
     }
 
     @Override
-    public void d(Bundle s) {
-        super.d(s);
+    public void onActivityCreated(Bundle s) {
+        super.onActivityCreated(s);
 
     }
 

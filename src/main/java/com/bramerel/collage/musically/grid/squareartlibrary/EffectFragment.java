@@ -2,6 +2,9 @@ package com.bramerel.collage.musically.grid.squareartlibrary;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,7 +19,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ak;
@@ -43,7 +45,7 @@ import com.bramerel.collage.musically.grid.tiltshift.TiltFragment;
 import com.bramerel.collage.musically.grid.tiltshift.TiltParams;
 import com.bramerel.collage.musically.grid.tiltshift.TiltRenderer;
 
-public class EffectFragment extends i {
+public class EffectFragment extends Fragment {
 
   static boolean clearCacheOnStart;
   Button[] controlButtons;
@@ -70,7 +72,7 @@ public class EffectFragment extends i {
   SeekBar.OnSeekBarChangeListener seekListener = new AdjustSeekListener();
   
   Bitmap loadFilterBitmap(int index) {
-    if (o()) {
+    if (isAdded()) {
       BitmapFactory.Options opts = new BitmapFactory.Options();
       opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
       // Above the 1.024E07 value from getMaxMemory the overlay is decoded at full size. Otherwise
@@ -78,7 +80,7 @@ public class EffectFragment extends i {
       opts.inSampleSize = EffectResources.getMaxMemory() > 1.024E07 ? 1 : 2;
       // Index 0 means no overlay.
       if (index > 0 && index < EffectResources.overlays.length) {
-        Bitmap bitmap = BitmapFactory.decodeResource(k(), EffectResources.overlays[index], opts);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), EffectResources.overlays[index], opts);
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
           Bitmap softBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
           // Recycled only when copy produced a new object, so the returned bitmap is never a
@@ -113,9 +115,9 @@ public class EffectFragment extends i {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    thumbSize = (int) k().getDimension(R.dimen.lib_thumb_save_size);
+    thumbSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
     View rootView = inflater
         .inflate(R.layout.horizontal_fragment_effect, container, false);
     rootView.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(navigationVisible ? View.VISIBLE : View.GONE);
@@ -136,10 +138,10 @@ public class EffectFragment extends i {
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
-    appContext = j();
-    this.activity = j();
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    appContext = getActivity();
+    this.activity = getActivity();
   }
 
   /**
@@ -147,13 +149,13 @@ public class EffectFragment extends i {
    * canvasBitmap the same way textures are.
    */
   public synchronized void applyLutOverlay(Bitmap canvasBitmap, int which, boolean flat) {
-    if (o() && which != 0 && EffectResources.borders.length > which) {
+    if (isAdded() && which != 0 && EffectResources.borders.length > which) {
       Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       if (blendModeOf(which) == 1) {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
       }
       Matrix matrix = new Matrix();
-      Bitmap bmp = BitmapFactory.decodeResource(k(),
+      Bitmap bmp = BitmapFactory.decodeResource(getResources(),
           flat ? EffectResources.borderThumbs[which] : EffectResources.borders[which]);
       float sx = (float) canvasBitmap.getWidth() / bmp.getWidth();
       float sy = (float) canvasBitmap.getHeight() / bmp.getHeight();
@@ -187,11 +189,11 @@ public class EffectFragment extends i {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // clearCacheOnStart is static, so it applies to every instance created while it is set.
     if (clearCacheOnStart) {
-      EffectResources.clearCache(j());
+      EffectResources.clearCache(getActivity());
     }
     progressDialog = null;
   }
@@ -220,16 +222,16 @@ public class EffectFragment extends i {
     if (purchaseHandler != null) {
       purchaseHandler.onPurchaseRequested();
     } else {
-      Toast t = Toast.makeText(appContext, a(R.string.buy_pro), Toast.LENGTH_LONG);
+      Toast t = Toast.makeText(appContext, getString(R.string.buy_pro), Toast.LENGTH_LONG);
       t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
       t.show();
     }
   }
 
   private void removeTiltFragment() {
-    android.support.v4.a.s ft = m().a();
-    ft.a(tiltFragment);
-    ft.b();
+    FragmentTransaction ft = getFragmentManager().beginTransaction();
+    ft.hide(tiltFragment);
+    ft.commit();
   }
  
   BitmapCallback resultCallback;
@@ -298,7 +300,7 @@ public class EffectFragment extends i {
 
     @Override
     protected Void doInBackground(Void... which) {
-      if (EffectFragment.this.o()) {
+      if (EffectFragment.this.isAdded()) {
         // outputBitmap is reused between renders and reset to the source first. The copy is
         // mutable because every later step draws into it.
         if (outputBitmap == null) {
@@ -319,7 +321,7 @@ public class EffectFragment extends i {
         // resetBlur.
         if (effectParams.tiltParams != null
             && effectParams.tiltParams.type != TiltParams.TiltType.NONE && blurredBitmap == null) {
-          prepareBlur(EffectFragment.this.j());
+          prepareBlur(EffectFragment.this.getActivity());
         }
         if (effectParams.tiltParams != null && blurredBitmap != null
             && effectParams.tiltParams.type != TiltParams.TiltType.NONE) {
@@ -330,7 +332,7 @@ public class EffectFragment extends i {
         }
         // Checked again after the slow steps above. When it fails, the task is cancelled and no
         // effects are applied.
-        if (EffectFragment.this.o()) {
+        if (EffectFragment.this.isAdded()) {
           applyAllEffects(outputBitmap);
           return null;
         }
@@ -399,7 +401,7 @@ public class EffectFragment extends i {
         progressDialog.dismiss();
       } catch (Exception e) {
       }
-      if (EffectFragment.this.o()) {
+      if (EffectFragment.this.isAdded()) {
         // resultCallback must be set before the first render completes.
         resultCallback.onBitmapReady(outputBitmap);
       }
@@ -618,7 +620,7 @@ public class EffectFragment extends i {
 
   @SuppressLint("NewApi")
   public void applyTextureOverlay(Bitmap bitmap, int which, boolean scaledPreview) {
-    if (which != 0 && o()) {
+    if (which != 0 && isAdded()) {
       Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
       // which must be a valid index into textureModes and the texture arrays; 0 means no texture.
@@ -636,11 +638,11 @@ public class EffectFragment extends i {
       Matrix matrix = new Matrix();
       Bitmap bmp;
       if (scaledPreview) {
-        bmp = BitmapFactory.decodeResource(k(), EffectResources.textureThumbs[which]);
+        bmp = BitmapFactory.decodeResource(getResources(), EffectResources.textureThumbs[which]);
       } else {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = EffectResources.getMaxMemory() > 1.024E07 ? 1 : 2;
-        bmp = BitmapFactory.decodeResource(k(), EffectResources.textures[which], opts);
+        bmp = BitmapFactory.decodeResource(getResources(), EffectResources.textures[which], opts);
       }
       // Scaled separately in x and y, so the texture is stretched over the bitmap. A 500x500
       // texture on a 1000x800 bitmap gives sx 2, sy 1.6.
@@ -680,20 +682,20 @@ public class EffectFragment extends i {
       // Index order follows showControl, so 5 is temperature and 6 is contrast, matching the calls
       // in myClickHandler.
       controlButtons = new Button[14];
-      controlButtons[0] = (Button) s().findViewById(R.id.button_fx);
-      controlButtons[1] = (Button) s().findViewById(R.id.button_frame);
-      controlButtons[2] = (Button) s().findViewById(R.id.button_light);
-      controlButtons[3] = (Button) s().findViewById(R.id.button_texture);
-      controlButtons[4] = (Button) s().findViewById(R.id.button_brightness);
-      controlButtons[6] = (Button) s().findViewById(R.id.button_contrast);
-      controlButtons[5] = (Button) s().findViewById(R.id.button_temperature);
-      controlButtons[7] = (Button) s().findViewById(R.id.button_saturation);
-      controlButtons[8] = (Button) s().findViewById(R.id.button_tint);
-      controlButtons[9] = (Button) s().findViewById(R.id.button_sharpen);
-      controlButtons[10] = (Button) s().findViewById(R.id.button_blur);
-      controlButtons[11] = (Button) s().findViewById(R.id.button_highlights);
-      controlButtons[12] = (Button) s().findViewById(R.id.button_shadows);
-      controlButtons[13] = (Button) s().findViewById(R.id.button_tilt_shift);
+      controlButtons[0] = (Button) getView().findViewById(R.id.button_fx);
+      controlButtons[1] = (Button) getView().findViewById(R.id.button_frame);
+      controlButtons[2] = (Button) getView().findViewById(R.id.button_light);
+      controlButtons[3] = (Button) getView().findViewById(R.id.button_texture);
+      controlButtons[4] = (Button) getView().findViewById(R.id.button_brightness);
+      controlButtons[6] = (Button) getView().findViewById(R.id.button_contrast);
+      controlButtons[5] = (Button) getView().findViewById(R.id.button_temperature);
+      controlButtons[7] = (Button) getView().findViewById(R.id.button_saturation);
+      controlButtons[8] = (Button) getView().findViewById(R.id.button_tint);
+      controlButtons[9] = (Button) getView().findViewById(R.id.button_sharpen);
+      controlButtons[10] = (Button) getView().findViewById(R.id.button_blur);
+      controlButtons[11] = (Button) getView().findViewById(R.id.button_highlights);
+      controlButtons[12] = (Button) getView().findViewById(R.id.button_shadows);
+      controlButtons[13] = (Button) getView().findViewById(R.id.button_tilt_shift);
     }
     // -1, used for tilt-shift, leaves the label unchanged.
     if (which >= 0) {
@@ -745,7 +747,7 @@ public class EffectFragment extends i {
         EffectResources.getThumbSize(activity));
     borderAdapter.setValueCallback(new BorderSelectListener());
     RecyclerView border = (RecyclerView)
-        s().findViewById(R.id.border_RecyclerView);
+        getView().findViewById(R.id.border_RecyclerView);
     LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(
         appContext);
     horizontalLayoutManagaer
@@ -759,7 +761,7 @@ public class EffectFragment extends i {
         R.color.red_main, maxProgress, EffectResources.getThumbSize(activity));
     textureAdapter.setValueCallback(new TextureSelectListener());
     RecyclerView texture = (RecyclerView)
-        s().findViewById(R.id.texture_RecyclerView);
+        getView().findViewById(R.id.texture_RecyclerView);
     // Each RecyclerView gets its own layout manager, because one instance cannot be attached to
     // two lists.
     horizontalLayoutManagaer = new LinearLayoutManager(appContext);
@@ -774,7 +776,7 @@ public class EffectFragment extends i {
         new OverlayClickListener(), R.color.item_view_flipper_background_no_alpha,
         R.color.red_main, maxProgress, EffectResources.getThumbSize(activity));
     overlayAdapter.setValueCallback(new OverlaySelectListener());
-    RecyclerView overlay = (RecyclerView) s().findViewById(R.id.overlay_RecyclerView);
+    RecyclerView overlay = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
     horizontalLayoutManagaer = new LinearLayoutManager(appContext);
     horizontalLayoutManagaer
         .b(LinearLayoutManager.HORIZONTAL);
@@ -786,7 +788,7 @@ public class EffectFragment extends i {
         R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxProgress,
         EffectResources.getThumbSize(activity));
     filterAdapter.setValueCallback(new FilterSelectListener());
-    RecyclerView filter = (RecyclerView) s().findViewById(R.id.filter_RecyclerView);
+    RecyclerView filter = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
     horizontalLayoutManagaer = new LinearLayoutManager(appContext);
     horizontalLayoutManagaer
         .b(LinearLayoutManager.HORIZONTAL);
@@ -813,31 +815,31 @@ public class EffectFragment extends i {
   EffectResources.StartupHook loadHook;
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // Saved state wins over arguments. With neither, default parameters are used.
     if (savedInstanceState == null) {
-      Bundle args = h();
+      Bundle args = getArguments();
       if (args != null) {
         effectParams = args
-            .getParcelable(a(R.string.effect_parameter_bundle_name));
+            .getParcelable(getString(R.string.effect_parameter_bundle_name));
       }
     } else {
       effectParams = savedInstanceState
-          .getParcelable(a(R.string.effect_parameter_bundle_name));
+          .getParcelable(getString(R.string.effect_parameter_bundle_name));
     }
     if (effectParams == null) {
       effectParams = new EffectParams();
     }
-    appContext = j();
-    this.activity = j();
+    appContext = getActivity();
+    this.activity = getActivity();
     // Paints are created before any render, because sepia and grayscale draw with these static
     // paints.
     initPaints();
     initAdapters();
 
-    mainSwitcher = (ViewSwitcher) s().findViewById(R.id.viewswitcher);
-    controlFlipper = (ViewFlipper) s().findViewById(
+    mainSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+    controlFlipper = (ViewFlipper) getView().findViewById(
         R.id.control_container);
 
     slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
@@ -845,7 +847,7 @@ public class EffectFragment extends i {
     slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
     slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
     
-    currentLabel = (TextView) s().findViewById(
+    currentLabel = (TextView) getView().findViewById(
         R.id.lib_current_adjustmen_label);
     // Needs the switcher, flipper and animations set up above.
     showControl(selectedIndex);
@@ -858,7 +860,7 @@ public class EffectFragment extends i {
       loadHook.onLoad();
     if (cleanupHook != null)
       cleanupHook.onCleanup();
-    adjustSeekBar = (SeekBar) s().findViewById(R.id.seek_bar_adjustment);
+    adjustSeekBar = (SeekBar) getView().findViewById(R.id.seek_bar_adjustment);
     adjustSeekBar.setOnSeekBarChangeListener(seekListener);
     lightFilter = new LightFilterHelper(appContext);
     // Cleared last so showControl calls made during setup do not reach parameterListener.
@@ -866,10 +868,10 @@ public class EffectFragment extends i {
   }
 
   @Override
-  public void e(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     // Stored under the same key that is read back when the state is restored.
-    outState.putParcelable(a(R.string.effect_parameter_bundle_name), effectParams);
-    super.e(outState);
+    outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
+    super.onSaveInstanceState(outState);
   }
  
   private boolean navigationVisible;
@@ -882,7 +884,7 @@ public class EffectFragment extends i {
     @Override
     public void onProgressChanged(SeekBar s, int progress, boolean fromUser) {
       if (seekHint == null) {
-        seekHint = (TextView) s().findViewById(R.id.seekbar_hint);
+        seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
       }
       if (hintLayoutParams == null) {
         hintLayoutParams = (LinearLayout.LayoutParams) seekHint.getLayoutParams();
@@ -925,7 +927,7 @@ public class EffectFragment extends i {
     @Override
     public void onStartTrackingTouch(SeekBar s) {
       if (seekHint == null) {
-        seekHint = (TextView) s().findViewById(R.id.seekbar_hint);
+        seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
       }
       seekHint.setVisibility(View.VISIBLE);
     }
@@ -933,7 +935,7 @@ public class EffectFragment extends i {
     @Override
     public void onStopTrackingTouch(SeekBar s) {
       if (seekHint == null) {
-        seekHint = (TextView) s().findViewById(R.id.seekbar_hint);
+        seekHint = (TextView) getView().findViewById(R.id.seekbar_hint);
       }
       seekHint.setVisibility(View.INVISIBLE);
       refreshPreview();
@@ -957,7 +959,7 @@ public class EffectFragment extends i {
 
   public boolean onBackPressed() {
     // An open tilt fragment takes the back press first.
-    if (tiltFragment != null && tiltFragment.q()) {
+    if (tiltFragment != null && tiltFragment.isVisible()) {
       tiltFragment.onBackKey();
       removeTiltFragment();
       return true;
@@ -1475,7 +1477,7 @@ public class EffectFragment extends i {
     if (i < 0 || i >= 14)
       return;
     selectedIndex = i;
-    if (s() != null) {
+    if (getView() != null) {
       showControl(i);
     }
   }
@@ -1490,7 +1492,7 @@ public class EffectFragment extends i {
     }
     mainSwitcher.setDisplayedChild(0);
     if (autoSetButton == null) {
-      autoSetButton = s().findViewById(
+      autoSetButton = getView().findViewById(
           R.id.button_auto_set_parameters);
     }
     // Hidden here and shown again only for the adjustment controls 4 to 12.
@@ -1615,9 +1617,9 @@ public class EffectFragment extends i {
       // Tilt-shift uses flipper child 5 and shows no label.
       controlFlipper.setDisplayedChild(5);
       updateLabel(-1);
-      final android.support.v4.a.n fm = m();
+      final FragmentManager fm = getFragmentManager();
       // Looked up by tag, so later clicks reuse the fragment attached below.
-      tiltFragment = (TiltFragment) fm.a("my_tilt_fragment");
+      tiltFragment = (TiltFragment) fm.findFragmentByTag("my_tilt_fragment");
       if (tiltFragment == null) {
         tiltFragment = new TiltFragment();
         // The tilt fragment starts from the plain source with the default curve, not from the
@@ -1627,7 +1629,7 @@ public class EffectFragment extends i {
         } else {
           new Canvas(outputBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
         }
-        prepareBlur(j());
+        prepareBlur(getActivity());
         applyDefaultBlur(outputBitmap);
         tiltFragment.setBitmaps(outputBitmap, blurredBitmap);
         tiltFragment.setTiltParams(effectParams.tiltParams);
@@ -1645,20 +1647,20 @@ public class EffectFragment extends i {
             if (effectListener != null)
               effectListener.onEffectChanged(true);
             effectParams.tiltParams = params;
-            android.support.v4.a.s ft = fm.a();
-            ft.a(tiltFragment);
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.hide(tiltFragment);
+            ft.commit();
             startRender();
           }
         });
-        android.support.v4.a.s ft = fm.a();
-        ft.a(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment,
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.lyrebird_lib_tilt_fragment_container, tiltFragment,
             "my_tilt_fragment");
-        ft.b();
+        ft.commit();
         return;
       } else {
         if (blurredBitmap == null) {
-          prepareBlur(j());
+          prepareBlur(getActivity());
         }
         // A reused fragment may have lost its bitmaps. Missing ones are filled from the current
         // output and blur.
@@ -1668,7 +1670,7 @@ public class EffectFragment extends i {
         if (tiltFragment.blurredImage == null) {
           tiltFragment.blurredImage = blurredBitmap;
         }
-        m().a().c(tiltFragment).b();
+        getFragmentManager().beginTransaction().show(tiltFragment).commit();
         return;
       }
     } else if (id == R.id.button_auto_set_parameters) {
@@ -1688,8 +1690,8 @@ public class EffectFragment extends i {
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onResume() {
+    super.onResume();
   }
 
   /**
@@ -1710,8 +1712,8 @@ public class EffectFragment extends i {
   }
 
   @Override
-  public void u() {
-    super.u();
+  public void onDestroy() {
+    super.onDestroy();
     if (progressDialog != null) {
       progressDialog.dismiss();
     }

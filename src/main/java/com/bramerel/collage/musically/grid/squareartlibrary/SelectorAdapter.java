@@ -1,6 +1,5 @@
 package com.bramerel.collage.musically.grid.squareartlibrary;
 
-import android.support.v4.b.a_2;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +63,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.ThumbH
     holder.position = position;
     ImageView image = (ImageView) holder.itemView;
     image.setImageResource(thumbs[position]);
-    image.setBackgroundColor(a_2.c(image.getContext(), position == selection ? selectedColor : normalColor));
+    image.setBackgroundColor(image.getContext().getResources().getColor(position == selection ? selectedColor : normalColor));
   }
 
   class ThumbHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -2,7 +2,6 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.b.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +49,7 @@ public class NavItemAdapter extends BaseAdapter {
 		TextView name = (TextView) convertView.findViewById(R.id.nav_name);
 		name.setText(item.name);
 		name.setTypeface(null, item.highlighted ? Typeface.BOLD : Typeface.NORMAL);
-		name.setTextColor(a_2.c(context, item.highlighted ? R.color.red_main : R.color.white));
+		name.setTextColor(context.getResources().getColor(item.highlighted ? R.color.red_main : R.color.white));
 		return convertView;
 	}
 }

@@ -3,13 +3,12 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.i;
-import android.support.v4.b.a_2;
 import android.support.v4.widget.e;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,7 +30,7 @@ import com.bramerel.collage.musically.grid.data.StickerRepository;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StickerGalleryFragment extends i implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	public static int initialCategory = 0;
 
@@ -67,8 +66,8 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
@@ -121,7 +120,7 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 				selectedStickers.clear();
 
 				if (listener == null) {
-					j().f().a().b(selfFragment).c();
+					getActivity().getFragmentManager().beginTransaction().remove(selfFragment).commitAllowingStateLoss();
 					return;
 				}
 
@@ -136,7 +135,7 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 					if(listener != null) {
 						listener.onSelectionConfirmed(resStickers);
 					} else {
-						j().f().a().b(selfFragment).c();
+						getActivity().getFragmentManager().beginTransaction().remove(selfFragment).commitAllowingStateLoss();
 					}
 				}
 			}
@@ -150,8 +149,8 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 					if (progressView != null) {
 						progressView.setVisibility(View.INVISIBLE);
 					}
-					if(j() != null) {
-						j().f().a().b(selfFragment).c();
+					if(getActivity() != null) {
+						getActivity().getFragmentManager().beginTransaction().remove(selfFragment).commitAllowingStateLoss();
 					}
 				}
 			}
@@ -165,7 +164,7 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 	}
 
 	private void initGrid() {
-		gridView = ((GridView) s().findViewById(R.id.gridView));
+		gridView = ((GridView) getView().findViewById(R.id.gridView));
 
 		// Groups are built once and reused on later category switches.
 		if (stickerGroups == null) {
@@ -202,7 +201,7 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		/** inflate view */
 		View root = inflater.inflate(R.layout.sticker_fragment_gallery,
@@ -215,14 +214,14 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 		}
 		headerText = (TextView) root.findViewById(R.id.textView_header);
 		headerText.setText(String.format(
-				a(R.string.sticker_items_selected_zero), maxItems));
+				getString(R.string.sticker_items_selected_zero), maxItems));
 		/** header menu button */
 		ImageButton menuButton = (ImageButton) root
 				.findViewById(R.id.imb_fragment_sticker_menu);
 		menuButton.setOnClickListener(clickListener);
         gridContentLayout = (LinearLayout) root.findViewById(R.id.grid_content_layout);
         if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-            gridContentLayout.setBackgroundColor(a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+            gridContentLayout.setBackgroundColor(context.getResources().getColor(R.color.sticker_bar_background_font_studio_project));
         }
 
 		ImageButton okButton = (ImageButton) root
@@ -231,9 +230,9 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 
 		/** draw toggle */
 		toggleButton = (ImageView) root.findViewById(R.id.toggle_button);
-		slideInAnimation = AnimationUtils.loadAnimation(j(),
+		slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_in_left_galler_toggle);
-		slideOutAnimation = AnimationUtils.loadAnimation(j(),
+		slideOutAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_out_left_gallery_toggle);
 
 		slideInAnimation.setFillAfter(true);
@@ -247,7 +246,7 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 		/** nav items */
 		loadNavItems();
 		
-		NavItemAdapter navAdapter = new NavItemAdapter(j(), navItems);
+		NavItemAdapter navAdapter = new NavItemAdapter(getActivity(), navItems);
 
 		/** ******** drawer **************/
 		drawerLayout = (e) root.findViewById(
@@ -278,15 +277,15 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		context = j();
-		this.activity = j();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity = getActivity();
 	}
 
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 
 		initGrid();
 
@@ -299,8 +298,8 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	void onViewsReady() {
@@ -315,8 +314,8 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Rebuilding on hide keeps the overlays in line with counts that were reset while the grid
 		// was off screen.
 		if (gridView != null && isVisibleToUser == false) {
@@ -326,8 +325,8 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 
 	}
 
@@ -363,9 +362,9 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 
 			if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
 				if (position == 1) {
-                    gridContentLayout.setBackgroundColor(a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+                    gridContentLayout.setBackgroundColor(context.getResources().getColor(R.color.sticker_bar_background_font_studio_project));
                 } else {
-                    gridContentLayout.setBackgroundColor(a_2.c(context, R.color.sticker_bar_background));
+                    gridContentLayout.setBackgroundColor(context.getResources().getColor(R.color.sticker_bar_background));
                 }
 			}
 
@@ -396,7 +395,7 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 		if (headerText != null) {
 			headerText.setText(baseSelectedCount
 					+ selectedStickers.size()
-					+ String.format(a(R.string.sticker_items_selected), maxItems));
+					+ String.format(getString(R.string.sticker_items_selected), maxItems));
 		}
 
 	}
@@ -415,7 +414,7 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 				&& gridAdapter.items[position].selectedCount == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(String.format(
-					a(R.string.sticker_choose_limit), maxItems));
+					getString(R.string.sticker_choose_limit), maxItems));
 			builder.setPositiveButton("OK", new DialogOkListener());
 
 			AlertDialog dialog = builder.create();
@@ -456,7 +455,7 @@ public class StickerGalleryFragment extends i implements AdapterView.OnItemClick
 			}
 
 			headerText.setText(baseSelectedCount + selectedStickers.size()
-					+ String.format(a(R.string.sticker_items_selected), maxItems));
+					+ String.format(getString(R.string.sticker_items_selected), maxItems));
 
 		}
 	}

@@ -1,12 +1,12 @@
 package com.bramerel.collage.musically.grid.tiltshift;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.devtjs.photo.collage.free.R;
  * Edits a copy of the tilt-shift parameters over the picture: a touch moves the focus, the
  * buttons choose its type, apply hands the edit on and cancel drops it.
  */
-public class TiltFragment extends i {
+public class TiltFragment extends Fragment {
 
   public Bitmap sourceImage;
   public Bitmap blurredImage;
@@ -42,9 +42,9 @@ public class TiltFragment extends i {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_tilt, container, false);
-    tiltView = new TiltView(j());
+    tiltView = new TiltView(getActivity());
     ((ViewGroup) root.findViewById(R.id.tilt_view_container)).addView(tiltView);
     View.OnClickListener clickListener = new TiltClickListener();
     for (int id : new int[]{R.id.button_tilt_none, R.id.button_tilt_radial, R.id.button_tilt_linear,
