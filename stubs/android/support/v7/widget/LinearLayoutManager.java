@@ -1,7 +1,6 @@
 /*
- * Stand-in for the support library's LinearLayoutManager under the names the app calls (the real
- * recyclerview-v7 has no b(int)). It only holds the orientation the stand-in RecyclerView lays its
- * items out in.
+ * Stand-in for the support library's LinearLayoutManager under the names the app calls. It only
+ * holds the orientation the stand-in RecyclerView lays its items out in.
  */
 package android.support.v7.widget;
 
@@ -17,8 +16,7 @@ public class LinearLayoutManager {
   public LinearLayoutManager(Context context) {
   }
 
-  /** setOrientation */
-  public void b(int orientation) {
+  public void setOrientation(int orientation) {
     this.orientation = orientation;
   }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the support library's RecyclerView under the names the app calls, which no
- * registry serves. It scrolls sideways over a LinearLayout that holds one view per adapter item,
- * in the layout manager's orientation, and binds them again when the adapter's data changes.
+ * Stand-in for the support library's RecyclerView under the names the app calls. It scrolls
+ * sideways over a LinearLayout that holds one view per adapter item, in the layout manager's
+ * orientation, and binds them again when the adapter's data changes.
  */
 package android.support.v7.widget;
 
@@ -20,7 +20,7 @@ public class RecyclerView extends HorizontalScrollView {
   private final LinearLayout items;
   private final List<ViewHolder> holders = new ArrayList<>();
   private Adapter adapter;
-  private ak itemAnimator;
+  private DefaultItemAnimator itemAnimator;
 
   public RecyclerView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -32,7 +32,7 @@ public class RecyclerView extends HorizontalScrollView {
     items.setOrientation(layoutManager.orientation);
   }
 
-  public void setItemAnimator(ak animator) {
+  public void setItemAnimator(DefaultItemAnimator animator) {
     itemAnimator = animator;
   }
 
@@ -47,12 +47,12 @@ public class RecyclerView extends HorizontalScrollView {
 
   @SuppressWarnings("unchecked")
   void bindItems() {
-    while (holders.size() < adapter.a()) {
+    while (holders.size() < adapter.getItemCount()) {
       ViewHolder holder = adapter.onCreateViewHolder(items, 0);
       holders.add(holder);
       items.addView(holder.itemView);
     }
-    while (holders.size() > adapter.a()) {
+    while (holders.size() > adapter.getItemCount()) {
       items.removeView(holders.remove(holders.size() - 1).itemView);
     }
     for (int position = 0; position < holders.size(); position++) {
@@ -64,8 +64,7 @@ public class RecyclerView extends HorizontalScrollView {
 
     RecyclerView recyclerView;
 
-    /** getItemCount */
-    public abstract int a();
+    public abstract int getItemCount();
 
     public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 

@@ -19,9 +19,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -209,7 +209,7 @@ public class EffectFragment extends Fragment {
         colorCallback.onItemClicked(effectParams.borderIndex);
       }
       overlayAdapter.setSelection(effectParams.overlayIndex);
-      if (effectParams.filterIndex >= filterAdapter.a()) {
+      if (effectParams.filterIndex >= filterAdapter.getItemCount()) {
         effectParams.filterIndex = 0;
       }
       filterAdapter.setSelection(effectParams.filterIndex);
@@ -751,10 +751,10 @@ public class EffectFragment extends Fragment {
     LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(
         appContext);
     horizontalLayoutManagaer
-        .b(LinearLayoutManager.HORIZONTAL);
+        .setOrientation(LinearLayoutManager.HORIZONTAL);
     border.setLayoutManager(horizontalLayoutManagaer);
     border.setAdapter(borderAdapter);
-    border.setItemAnimator(new ak());
+    border.setItemAnimator(new DefaultItemAnimator());
 
     textureAdapter = new SelectorAdapter(EffectResources.textureThumbs,
         new TextureClickListener(), R.color.item_view_flipper_background_no_alpha,
@@ -766,10 +766,10 @@ public class EffectFragment extends Fragment {
     // two lists.
     horizontalLayoutManagaer = new LinearLayoutManager(appContext);
     horizontalLayoutManagaer
-        .b(LinearLayoutManager.HORIZONTAL);
+        .setOrientation(LinearLayoutManager.HORIZONTAL);
     texture.setLayoutManager(horizontalLayoutManagaer);
     texture.setAdapter(textureAdapter);
-    texture.setItemAnimator(new ak());
+    texture.setItemAnimator(new DefaultItemAnimator());
 
 
     overlayAdapter = new SelectorAdapter(EffectResources.overlayThumbs,
@@ -779,10 +779,10 @@ public class EffectFragment extends Fragment {
     RecyclerView overlay = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
     horizontalLayoutManagaer = new LinearLayoutManager(appContext);
     horizontalLayoutManagaer
-        .b(LinearLayoutManager.HORIZONTAL);
+        .setOrientation(LinearLayoutManager.HORIZONTAL);
     overlay.setLayoutManager(horizontalLayoutManagaer);
     overlay.setAdapter(overlayAdapter);
-    overlay.setItemAnimator(new ak());
+    overlay.setItemAnimator(new DefaultItemAnimator());
 
     filterAdapter = new SelectorAdapter(EffectResources.filterThumbs, new FilterClickListener(),
         R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxProgress,
@@ -791,16 +791,16 @@ public class EffectFragment extends Fragment {
     RecyclerView filter = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
     horizontalLayoutManagaer = new LinearLayoutManager(appContext);
     horizontalLayoutManagaer
-        .b(LinearLayoutManager.HORIZONTAL);
+        .setOrientation(LinearLayoutManager.HORIZONTAL);
     filter.setLayoutManager(horizontalLayoutManagaer);
     filter.setAdapter(filterAdapter);
-    filter.setItemAnimator(new ak());
+    filter.setItemAnimator(new DefaultItemAnimator());
 
     textureAdapter.setSelection(effectParams.textureIndex);
     borderAdapter.setSelection(effectParams.borderIndex);
     overlayAdapter.setSelection(effectParams.overlayIndex);
-    // An index not below filterAdapter.a() falls back to 0, as in commitParams.
-    if (effectParams.filterIndex >= filterAdapter.a()) {
+    // An index not below filterAdapter.getItemCount() falls back to 0, as in commitParams.
+    if (effectParams.filterIndex >= filterAdapter.getItemCount()) {
       effectParams.filterIndex = 0;
     }
     filterAdapter.setSelection(effectParams.filterIndex);

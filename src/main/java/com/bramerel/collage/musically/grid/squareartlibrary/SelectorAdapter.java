@@ -46,7 +46,7 @@ public class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.ThumbH
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return thumbs.length;
   }
 

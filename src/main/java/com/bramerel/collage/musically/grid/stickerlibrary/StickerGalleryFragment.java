@@ -9,7 +9,8 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.widget.e;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	View progressView;
 	ImageView toggleButton;
 	/* drawer */
-	e drawerLayout;
+	DrawerLayout drawerLayout;
 	ListView drawerList;
 	NavItem[] navItems;
 	// A drawer position: the header row comes first, so the initial category is at + 1.
@@ -249,7 +250,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		NavItemAdapter navAdapter = new NavItemAdapter(getActivity(), navItems);
 
 		/** ******** drawer **************/
-		drawerLayout = (e) root.findViewById(
+		drawerLayout = (DrawerLayout) root.findViewById(
 				R.id.layout_gallery_fragment_drawer);
 
 		drawerList = (ListView) root.findViewById(R.id.sticker_nav_drawer);
@@ -270,7 +271,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			drawerLayout.h(drawerList);
+			drawerLayout.openDrawer(drawerList);
 			return true;
 		}
 
@@ -331,7 +332,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	public void onMenuButtonClick() {
-		boolean isDrawerOpen = drawerLayout.e(3);
+		boolean isDrawerOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
 		if (isDrawerOpen){
 			// In this branch every selection is cleared, in all groups and not only the visible
 			// one.
@@ -349,7 +350,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			}
 		}
 		else
-			drawerLayout.h(drawerList);
+			drawerLayout.openDrawer(drawerList);
 	}
 
 	class NavItemClickListener implements AdapterView.OnItemClickListener {
@@ -358,7 +359,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 
 			if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
 				if (position == 1) {
@@ -468,22 +469,22 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		}
 	}
 
-	class StickerDrawerListener extends e.f {
+	class StickerDrawerListener extends DrawerLayout.SimpleDrawerListener {
 		@Override
-        public void a(int i) {
-            if (i == 2) {
-                drawerLayout.e(3);
+        public void onDrawerStateChanged(int newState) {
+            if (newState == 2) {
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
 		
 		@Override
 		@SuppressLint("NewApi")
-		public void a(View v) {
+		public void onDrawerOpened(View drawerView) {
 		}
 
 		@Override
 		@SuppressLint("NewApi")
-		public void a(View drawerView, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			// This is measured lazily in case the posted measurement has not run yet and
 			// toggleRight is still 0.
 			if (toggleRight <= 0) {
@@ -501,8 +502,8 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		@SuppressLint("NewApi")
 		@Override
-		public void b(View drawerView) {
-			super.b(drawerView);
+		public void onDrawerClosed(View drawerView) {
+			super.onDrawerClosed(drawerView);
 		}
 
 	}
@@ -578,7 +579,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		public void run() {
-			drawerLayout.h(drawerList);
+			drawerLayout.openDrawer(drawerList);
 		}
 
 	}
