@@ -127,8 +127,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle s) {
-        super.onActivityCreated(s);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 

@@ -119,14 +119,14 @@ public class CropImageView extends View {
             bitmapHeight = bitmap.getHeight();
 
             // calculate scale factor, so that the image fits perfectly on the screen
-            float scale1 = (viewWidth - padding) / (float) bitmapWidth;
+            float widthScale = (viewWidth - padding) / (float) bitmapWidth;
 
             // Vertical room also excludes the footer (1.2 × button size) and the toolbar.
-            float scale2 = (viewHeight - padding - footerSize - actionBarSize) / (float) bitmapHeight;
+            float heightScale = (viewHeight - padding - footerSize - actionBarSize) / (float) bitmapHeight;
 
             // The smaller factor makes both sides fit. A 1000 px wide bitmap on a 1080 px view
             // with 72 padding gives 1008 / 1000 = 1.008 horizontally.
-            scale = Math.min(scale1, scale2);
+            scale = Math.min(widthScale, heightScale);
 
             imageMatrix = new Matrix();
             imageMatrix.postScale(scale, scale);

@@ -93,20 +93,19 @@ public class EffectFragment extends Fragment {
         int bw = bitmap.getWidth();
         int bh = bitmap.getHeight();
         // The overlay is turned 90 degrees when its orientation differs from the source's.
-        // previewHeight holds the source height and sourceWidth its width, so a 600x800 source
-        // with a 1200x900 overlay is rotated. Square sources and square overlays are never
-        // rotated.
-        if (previewHeight > sourceWidth && bh < bw || previewHeight < sourceWidth && bh > bw) {
-          Bitmap rBitmap;
+        // A 600x800 source with a 1200x900 overlay is rotated. Square sources and square overlays
+        // are never rotated.
+        if (sourceHeight > sourceWidth && bh < bw || sourceHeight < sourceWidth && bh > bw) {
+          Bitmap rotatedBitmap;
           Matrix matrix = new Matrix();
           matrix.postRotate(90);
-          rBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+          rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
               matrix, true);
           // Recycled only when a new bitmap was returned.
-          if (rBitmap != bitmap) {
+          if (rotatedBitmap != bitmap) {
             bitmap.recycle();
           }
-          return rBitmap;
+          return rotatedBitmap;
         }
         return bitmap;
       }
@@ -170,7 +169,7 @@ public class EffectFragment extends Fragment {
   }
 
   @SuppressLint("NewApi")
-  public void blendOnto(Bitmap decodeResource, Bitmap bitmap, int which) {
+  public void blendOnto(Bitmap overlay, Bitmap bitmap, int which) {
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setFilterBitmap(true);
     PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
@@ -180,12 +179,12 @@ public class EffectFragment extends Fragment {
     PorterDuffXfermode xFerMode = new PorterDuffXfermode(blendMode);
     paint.setXfermode(which == 2 ? null : xFerMode);
     Matrix matrix = new Matrix();
-    float sx = (float) bitmap.getWidth() / decodeResource.getWidth();
-    float sy = (float) bitmap.getHeight() / decodeResource.getHeight();
+    float sx = (float) bitmap.getWidth() / overlay.getWidth();
+    float sy = (float) bitmap.getHeight() / overlay.getHeight();
     matrix.reset();
     Canvas canvas = new Canvas(bitmap);
     matrix.postScale(sx, sy);
-    canvas.drawBitmap(decodeResource, matrix, paint);
+    canvas.drawBitmap(overlay, matrix, paint);
   }
 
   @Override
@@ -239,12 +238,12 @@ public class EffectFragment extends Fragment {
     resultCallback = bitmapCallback;
   }
 
-  public void setEffectListener(EffectListener effectListener2) {
-    effectListener = effectListener2;
+  public void setEffectListener(EffectListener effectListener) {
+    this.effectListener = effectListener;
   }
 
-  public void setParameterListener(ParameterListener parameterListener2) {
-    parameterListener = parameterListener2;
+  public void setParameterListener(ParameterListener parameterListener) {
+    this.parameterListener = parameterListener;
   }
 
   /**
@@ -668,7 +667,7 @@ public class EffectFragment extends Fragment {
   public void setSourceBitmap(Bitmap sourceBitmap) {
     this.sourceBitmap = sourceBitmap;
     sourceWidth = this.sourceBitmap.getWidth();
-    previewHeight = this.sourceBitmap.getHeight();
+    sourceHeight = this.sourceBitmap.getHeight();
     // Dropped so the next render allocates an output of the new size.
     outputBitmap = null;
   }
@@ -722,8 +721,8 @@ public class EffectFragment extends Fragment {
     grayscalePaint = new Paint();
     ColorMatrix cm2 = new ColorMatrix();
     cm2.setSaturation(0.0f);
-    ColorMatrixColorFilter f2 = new ColorMatrixColorFilter(cm2);
-    grayscalePaint.setColorFilter(f2);
+    ColorMatrixColorFilter grayscaleFilter = new ColorMatrixColorFilter(cm2);
+    grayscalePaint.setColorFilter(grayscaleFilter);
   }
   static int blendModeOf(int which) {
     return 0;
@@ -748,11 +747,11 @@ public class EffectFragment extends Fragment {
     borderAdapter.setValueCallback(new BorderSelectListener());
     RecyclerView border = (RecyclerView)
         getView().findViewById(R.id.border_RecyclerView);
-    LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(
+    LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(
         appContext);
-    horizontalLayoutManagaer
+    horizontalLayoutManager
         .setOrientation(LinearLayoutManager.HORIZONTAL);
-    border.setLayoutManager(horizontalLayoutManagaer);
+    border.setLayoutManager(horizontalLayoutManager);
     border.setAdapter(borderAdapter);
     border.setItemAnimator(new DefaultItemAnimator());
 
@@ -764,10 +763,10 @@ public class EffectFragment extends Fragment {
         getView().findViewById(R.id.texture_RecyclerView);
     // Each RecyclerView gets its own layout manager, because one instance cannot be attached to
     // two lists.
-    horizontalLayoutManagaer = new LinearLayoutManager(appContext);
-    horizontalLayoutManagaer
+    horizontalLayoutManager = new LinearLayoutManager(appContext);
+    horizontalLayoutManager
         .setOrientation(LinearLayoutManager.HORIZONTAL);
-    texture.setLayoutManager(horizontalLayoutManagaer);
+    texture.setLayoutManager(horizontalLayoutManager);
     texture.setAdapter(textureAdapter);
     texture.setItemAnimator(new DefaultItemAnimator());
 
@@ -777,10 +776,10 @@ public class EffectFragment extends Fragment {
         R.color.red_main, maxProgress, EffectResources.getThumbSize(activity));
     overlayAdapter.setValueCallback(new OverlaySelectListener());
     RecyclerView overlay = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
-    horizontalLayoutManagaer = new LinearLayoutManager(appContext);
-    horizontalLayoutManagaer
+    horizontalLayoutManager = new LinearLayoutManager(appContext);
+    horizontalLayoutManager
         .setOrientation(LinearLayoutManager.HORIZONTAL);
-    overlay.setLayoutManager(horizontalLayoutManagaer);
+    overlay.setLayoutManager(horizontalLayoutManager);
     overlay.setAdapter(overlayAdapter);
     overlay.setItemAnimator(new DefaultItemAnimator());
 
@@ -789,10 +788,10 @@ public class EffectFragment extends Fragment {
         EffectResources.getThumbSize(activity));
     filterAdapter.setValueCallback(new FilterSelectListener());
     RecyclerView filter = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
-    horizontalLayoutManagaer = new LinearLayoutManager(appContext);
-    horizontalLayoutManagaer
+    horizontalLayoutManager = new LinearLayoutManager(appContext);
+    horizontalLayoutManager
         .setOrientation(LinearLayoutManager.HORIZONTAL);
-    filter.setLayoutManager(horizontalLayoutManagaer);
+    filter.setLayoutManager(horizontalLayoutManager);
     filter.setAdapter(filterAdapter);
     filter.setItemAnimator(new DefaultItemAnimator());
 
@@ -1139,8 +1138,8 @@ public class EffectFragment extends Fragment {
     }
   }
 
-  public void setEffectParams(EffectParams effectParams2) {
-    effectParams.copyFrom(effectParams2);
+  public void setEffectParams(EffectParams params) {
+    effectParams.copyFrom(params);
     syncAll();
   }
 
@@ -1722,7 +1721,7 @@ public class EffectFragment extends Fragment {
   Rect textBounds = new Rect();
 
   View autoSetButton;
-  int previewHeight;
+  int sourceHeight;
   Bitmap blurredBitmap;
   BitmapBlurHelper blurHelper;
 

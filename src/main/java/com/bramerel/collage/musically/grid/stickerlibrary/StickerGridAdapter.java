@@ -98,7 +98,7 @@ public class StickerGridAdapter extends BaseAdapter {
 			Drawable drawable = imageView.getDrawable();
 			if (drawable instanceof AsyncDrawable) {
 				AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
-				return asyncDrawable.getLoadTaskRef();
+				return asyncDrawable.getLoadTask();
 			}
 		}
 
@@ -163,7 +163,7 @@ public class StickerGridAdapter extends BaseAdapter {
 			taskRef = new WeakReference<LoadBitmapTask>(bitmapTask);
 		}
 
-		public LoadBitmapTask getLoadTaskRef() {
+		public LoadBitmapTask getLoadTask() {
 			return taskRef.get();
 		}
 	}
