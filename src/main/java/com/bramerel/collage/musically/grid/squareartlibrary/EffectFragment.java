@@ -275,11 +275,6 @@ public class EffectFragment extends Fragment {
           h += 1;
         }
         if (Build.VERSION.SDK_INT < 12) {
-          BitmapFactory.Options options = new BitmapFactory.Options();
-          options.inDither = true;
-          options.inScaled = false;
-          options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-          options.inPurgeable = true;
           previewBitmap = BitmapBlurHelper.scaleBitmap(sourceBitmap, w, h, false);
         } else {
           previewBitmap = Bitmap.createScaledBitmap(sourceBitmap, w, h, false);
@@ -359,7 +354,6 @@ public class EffectFragment extends Fragment {
         applyDefaultAdjust(out);
       }
       if (effectParams.curveStrength > 0) {
-        System.nanoTime();
         EffectFragment.applyCurve(out, 18, effectParams.curveStrength);
       }
       // Returns null for index 0 or an out-of-range index, which leaves the overlay out.

@@ -125,10 +125,6 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 					return;
 				}
 
-				for (int i = 0; i < resStickers.length; i++) {
-					boolean downloaded = resStickers[i].downloaded;
-				}
-
 				if(pendingCount <= 0) {
 					if (progressView != null) {
 						progressView.setVisibility(View.INVISIBLE);
@@ -431,15 +427,14 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 			ImageView selectedView = (ImageView) view
 					.findViewById(R.id.image_view_item_selected);
-			// 4 is View.INVISIBLE. The overlay is changed in place so the tap shows without
-			// redrawing the grid.
-			if (selectedView.getVisibility() == 4
+			// The overlay is changed in place so the tap shows without redrawing the grid.
+			if (selectedView.getVisibility() == View.INVISIBLE
 					&& gridAdapter.items[position].selectedCount == 1) {
 				selectedView.setVisibility(View.VISIBLE);
 			}
 			if (selectedView.getVisibility() == View.VISIBLE
 					&& gridAdapter.items[position].selectedCount == 0) {
-				selectedView.setVisibility(4);
+				selectedView.setVisibility(View.INVISIBLE);
 			}
 			s = gridAdapter.items[position];
 

@@ -115,7 +115,7 @@ public class StickerGridAdapter extends BaseAdapter {
 		private Resources resources;
 		private long taskId = 0;
 		
-		public LoadBitmapTask(ImageView imageView, Resources res, Integer resId) {
+		public LoadBitmapTask(ImageView imageView, Resources res, int resId) {
 			imageViewRef = new WeakReference<ImageView>(imageView);
 			this.resId = resId;
 			this.resources = res;
