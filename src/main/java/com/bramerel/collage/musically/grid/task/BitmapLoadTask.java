@@ -83,8 +83,8 @@ public class BitmapLoadTask extends AsyncTaskBase<Long, Void, Bitmap> {
       else {
         bitmap = loader.loadBitmap();
       }
-    } catch (OutOfMemoryError e1) {
-    } catch (Exception e2) {
+    } catch (OutOfMemoryError e) {
+    } catch (Exception e) {
     }
     return bitmap;
   }
